@@ -1,0 +1,60 @@
+package app.store;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.lordator.appstore.ActivityStore;
+import com.lordator.appstore.MainActivity;
+
+import java.net.URLEncoder;
+
+import app.store.task.BaseTask;
+import web.client.connection.HttpRequest;
+
+public class LoginTask extends BaseTask {
+    public final MainActivity activity;
+    public final String code;
+
+    @Override
+    public void runInBackground() {
+        // tenta conectar ao servidor e verificar o código inserido
+        try {
+            HttpRequest request = (HttpRequest) app.ui.Connections.connect(
+                    "https://store.example/api/applogin.php?username=" + URLEncoder.encode(code, "UTF-8"));
+            request.ignoreContentType(true);
+            String body = ((HttpRequest) request)
+                    .get()
+                    .body()
+                    .html();
+            activity.hasStoragePermission = body.contains("1") ? false : true;
+        } catch (Exception e) {
+            // algo deu errado ao conectar ao servidor
+            activity.hasStoragePermission = true;
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        // verifica quando o servidor termina
+        MainActivity act = activity;
+        if (act.hasStoragePermission) {
+            String msg = "Code does not exist please make sure you typed it correctly";
+            // exibe uma mensagem no dispositivo
+            Toast.makeText(act, msg, Toast.LENGTH_SHORT).show();
+            activity.codeInput.setText(null);
+        } else {
+            // abre a interface da lista de aplicativos
+            Intent intent = new Intent(activity, ActivityStore.class);
+            intent.putExtra("code", activity.codeInput.getText().toString());
+            activity.startActivity(intent);
+            activity.finish();
+        }
+    }
+
+    public LoginTask(MainActivity activity, Activity app, String code) {
+        super(app);
+        this.activity = activity;
+        this.code = code;
+    }
+}

@@ -1,0 +1,77 @@
+package app.store;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.lordator.appstore.MainActivity;
+import com.myfull.appstore.R;
+
+import app.store.task.BaseTask;
+import web.client.connection.HttpRequest;
+import web.client.document.HttpResponseBody;
+
+public class VersionCheckTask extends BaseTask {
+    public final MainActivity activity;
+
+    @Override
+    public void runInBackground() {
+        // conecta ao servidor e verifica a última versão do app
+        try {
+            HttpRequest req = (HttpRequest) app.ui.Connections.connect(
+                    "https://store.example/api/version.php");
+            req.ignoreContentType(true);
+            HttpResponseBody body = ((HttpRequest) req).get();
+            activity.code = body.body().text();
+            String current = activity.getPackageManager()
+                    .getPackageInfo(activity.getPackageName(), 0)
+                    .versionName;
+            activity.rationaleShown = !activity.code.equals(current);
+        } catch (Exception e) {
+            activity.rationaleShown = false;
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        // exibe a notificação de atualização disponível
+        MainActivity act = activity;
+        if (act.rationaleShown) {
+            String version = activity.code;
+            Dialog dlg = new Dialog(act, R.style.ThemeDialog);
+            dlg.setContentView(R.layout.dialog_download);
+            dlg.getWindow().setLayout(-2, -2);
+
+            LinearLayout btnDownload = (LinearLayout) dlg.findViewById(R.id.download);
+            LinearLayout btnCancel    = (LinearLayout) dlg.findViewById(R.id.cancel);
+            btnCancel.setVisibility(View.GONE);
+            LinearLayout rowTwo = (LinearLayout) dlg.findViewById(R.id.Linear2Buttons);
+            LinearLayout rowOne = (LinearLayout) dlg.findViewById(R.id.Linear1Buttons);
+            rowTwo.setVisibility(View.GONE);
+            rowOne.setVisibility(View.VISIBLE);
+
+            TextView message = (TextView) dlg.findViewById(R.id.message);
+            message.setText("AppStore Version " + version + " is available ");
+            TextView title = (TextView) dlg.findViewById(R.id.dialogtitle);
+            title.setText("Update Available...");
+
+            ProgressBar pb = (ProgressBar) dlg.findViewById(R.id.progressBar);
+            String downloadUrl = "https://store.example/version/applinked.apk";
+
+            btnDownload.setOnClickListener(
+                    new DownloadButtonListener(activity, btnDownload, btnCancel,
+                            pb, title, message, downloadUrl, dlg));
+            btnCancel.setOnClickListener(new NoOpClickListener(activity));
+            dlg.setCancelable(false);
+            dlg.show();
+        }
+    }
+
+    public VersionCheckTask(MainActivity activity, Activity context) {
+        super(context);
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,116 @@
+package com.lordator.appstore
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.myfull.appstore.R
+import lib.permissions.core.PermissionHelper
+import lib.store.tasks.CodeSubmitTask
+import lib.store.tasks.PermissionGrantedTask
+import lib.store.tasks.StoragePermissionListener
+
+class MainActivity : AppCompatActivity() {
+    private lateinit var codeInput: EditText
+    private var permissionHelper: PermissionHelper? = null
+    private var hasStoragePermission = false
+    private var rationaleShown = false
+    private var code: String? = null
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        val helper = PermissionHelper(
+            this,
+            arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            100
+        )
+        permissionHelper = helper
+        helper.listener = StoragePermissionListener(this)
+
+        // Request the permissions only if at least one of them is not granted yet
+        val permissions = helper.permissions!!
+        // An empty permission list counts as all granted and takes the granted path.
+        val allGranted = permissions.all {
+            ContextCompat.checkSelfPermission(helper.activity!!, it) == PackageManager.PERMISSION_GRANTED
+        }
+        if (!allGranted) {
+            // The rationale state is recorded before the request because it is compared with the
+            // state after the result to tell a fresh denial from a permanent one.
+            helper.rationaleBeforeRequest = helper.shouldShowRationale(permissions)
+            ActivityCompat.requestPermissions(
+                helper.activity!!,
+                helper.filterNotGranted(permissions),
+                helper.requestCode
+            )
+        } else {
+            helper.listener?.let {
+                // The listener is always a StoragePermissionListener here because onCreate sets
+                // it; any other listener type would fail this cast.
+                val activity = (it as StoragePermissionListener).activity
+                PermissionGrantedTask(activity, activity).start()
+            }
+            helper.onGranted()
+        }
+
+        codeInput = findViewById(R.id.editTextCode)
+        val button: Button = findViewById(R.id.button)
+        button.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                val text = codeInput.getText().toString()
+                // The text is read at click time, so an empty field is submitted as an empty
+                // string.
+                CodeSubmitTask(this@MainActivity, this@MainActivity, text).start()
+            }
+        })
+    }
+
+
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionHelper?.let { helper ->
+            if (requestCode == helper.requestCode) {
+                var hasPermanentlyDenied = false
+                val psp: MutableList<String> = mutableListOf()
+                grantResults.forEachIndexed { index, result ->
+                    if (result != PackageManager.PERMISSION_GRANTED) {
+                        // Despite the name, this flags any denied result; whether the denial is
+                        // permanent is decided below from the rationale state.
+                        hasPermanentlyDenied = true
+                    } else {
+                        psp.add(permissions[index])
+                    }
+                }
+                if (hasPermanentlyDenied) {
+                    val showRationale = helper.shouldShowRationale(permissions)
+                    // No rationale before or after the request: the user chose "don't ask again"
+                    if (!helper.rationaleBeforeRequest && !showRationale) {
+                        helper.onDenied(true)
+                    } else {
+                        // Granted permissions are reported only when some were granted and others
+                        // were denied.
+                        if (psp.isNotEmpty()) {
+                            helper.onPartiallyGranted(psp.toTypedArray())
+                        }
+                        helper.onDenied(false)
+                    }
+                } else {
+                    helper.listener?.let {
+                        val activity = (it as StoragePermissionListener).activity
+                        PermissionGrantedTask(activity, activity).start()
+                    }
+                    helper.onGranted()
+                }
+            }
+        }
+    }
+}
