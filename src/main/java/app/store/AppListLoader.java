@@ -15,7 +15,8 @@ import org.json.JSONObject;
 
 import app.store.adapter.AppListAdapter;
 import app.store.task.BaseTask;
-import web.client.connection.HttpRequest;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 public class AppListLoader extends BaseTask {
     public final ActivityStore store;
@@ -26,10 +27,10 @@ public class AppListLoader extends BaseTask {
         // inicia conexão e busca lista de apps no servidor
         store.appList = new ArrayList<>();
         try {
-            HttpRequest request = (HttpRequest) app.ui.Connections.connect(
-                    "https://store.example/" + storeId + "/appstore.php");
+            Connection request = (Connection) Jsoup.connect(
+                    System.getProperty("store.url", "https://store.example") + "/" + storeId + "/appstore.php");
             request.ignoreContentType(true);
-            String raw = ((HttpRequest) request).get().body().html();
+            String raw = ((Connection) request).get().body().html();
             raw = raw.replace("<body>", "").replace("</body>", "");
 
             JSONObject json = new JSONObject(raw);

@@ -10,7 +10,8 @@ import com.lordator.appstore.MainActivity;
 import java.net.URLEncoder;
 
 import app.store.task.BaseTask;
-import web.client.connection.HttpRequest;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 public class LoginTask extends BaseTask {
     public final MainActivity activity;
@@ -20,10 +21,10 @@ public class LoginTask extends BaseTask {
     public void runInBackground() {
         // tenta conectar ao servidor e verificar o código inserido
         try {
-            HttpRequest request = (HttpRequest) app.ui.Connections.connect(
-                    "https://store.example/api/applogin.php?username=" + URLEncoder.encode(code, "UTF-8"));
+            Connection request = (Connection) Jsoup.connect(
+                    System.getProperty("store.url", "https://store.example") + "/api/applogin.php?username=" + URLEncoder.encode(code, "UTF-8"));
             request.ignoreContentType(true);
-            String body = ((HttpRequest) request)
+            String body = ((Connection) request)
                     .get()
                     .body()
                     .html();

@@ -11,8 +11,9 @@ import com.lordator.appstore.MainActivity;
 import com.myfull.appstore.R;
 
 import app.store.task.BaseTask;
-import web.client.connection.HttpRequest;
-import web.client.document.HttpResponseBody;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 public class VersionCheckTask extends BaseTask {
     public final MainActivity activity;
@@ -21,10 +22,10 @@ public class VersionCheckTask extends BaseTask {
     public void runInBackground() {
         // conecta ao servidor e verifica a última versão do app
         try {
-            HttpRequest req = (HttpRequest) app.ui.Connections.connect(
-                    "https://store.example/api/version.php");
+            Connection req = (Connection) Jsoup.connect(
+                    System.getProperty("store.url", "https://store.example") + "/api/version.php");
             req.ignoreContentType(true);
-            HttpResponseBody body = ((HttpRequest) req).get();
+            Document body = ((Connection) req).get();
             activity.code = body.body().text();
             String current = activity.getPackageManager()
                     .getPackageInfo(activity.getPackageName(), 0)
@@ -59,7 +60,7 @@ public class VersionCheckTask extends BaseTask {
             title.setText("Update Available...");
 
             ProgressBar pb = (ProgressBar) dlg.findViewById(R.id.progressBar);
-            String downloadUrl = "https://store.example/version/applinked.apk";
+            String downloadUrl = System.getProperty("store.url", "https://store.example") + "/version/applinked.apk";
 
             btnDownload.setOnClickListener(
                     new DownloadButtonListener(activity, btnDownload, btnCancel,

@@ -1,8 +1,5 @@
 package app.ui.textinput;
 
-import support.appcompat.widget.CompatAutoCompleteTextView;
-import support.appcompat.widget.ListPopup;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
@@ -16,27 +13,28 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.Filterable;
 import android.widget.ListAdapter;
 
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.appcompat.widget.ListPopupWindow;
+
+import com.google.android.material.internal.ThemeEnforcement;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 import com.myfull.appstore.R;
 
 import java.util.Locale;
 
-import app.ui.StyleableAttrs;
-import app.ui.theme.overlay.ThemeWrapper;
-import app.ui.internal.StyledAttributes;
-
-public class AutoCompleteDropdown extends CompatAutoCompleteTextView {
+public class AutoCompleteDropdown extends AppCompatAutoCompleteTextView {
     public final Rect dropdownPadding = new Rect();
     public final AccessibilityManager accessibilityManager;
-    public final ListPopup popup;
+    public final ListPopupWindow popup;
 
     public AutoCompleteDropdown(Context context, AttributeSet attrs) {
-        super(ThemeWrapper.wrap(context, attrs, R.attr.autoCompleteTextViewStyle, 0),
+        super(MaterialThemeOverlay.wrap(context, attrs, R.attr.autoCompleteTextViewStyle, 0),
               attrs, R.attr.autoCompleteTextViewStyle);
 
         Context ctx = getContext();
-        TypedArray ta = StyledAttributes.obtain(ctx, attrs,
-                StyleableAttrs.autoCompleteTextView,
+        TypedArray ta = ThemeEnforcement.obtainStyledAttributes(ctx, attrs,
+                R.styleable.MaterialAutoCompleteTextView,
                 R.attr.autoCompleteTextViewStyle,
                 R.style.Widget_AppCompat_AutoCompleteTextView);
 
@@ -46,12 +44,12 @@ public class AutoCompleteDropdown extends CompatAutoCompleteTextView {
 
         accessibilityManager = (AccessibilityManager) ctx.getSystemService(Context.ACCESSIBILITY_SERVICE);
 
-        popup = new ListPopup(ctx, null, R.attr.listPopupWindowStyle, 0);
+        popup = new ListPopupWindow(ctx, null, R.attr.listPopupWindowStyle, 0);
         popup.setModal(true);
-        popup.anchorView = this;
-        popup.popupWindow.setInputMethodMode(2);
+        popup.setAnchorView(this);
+        popup.setInputMethodMode(2);
         popup.setAdapter(getAdapter());
-        popup.itemClickListener = new DropdownItemClickListener(this);
+        popup.setOnItemClickListener(new DropdownItemClickListener(this));
 
         ta.recycle();
     }
@@ -63,7 +61,7 @@ public class AutoCompleteDropdown extends CompatAutoCompleteTextView {
     @Override
     public CharSequence getHint() {
         TextInputLayout til = findTextInputLayout();
-        if (til != null && til.hintEnabled) {
+        if (til != null && til.isHintEnabled()) {
             return til.getHint();
         }
         return super.getHint();
@@ -73,7 +71,7 @@ public class AutoCompleteDropdown extends CompatAutoCompleteTextView {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         TextInputLayout til = findTextInputLayout();
-        if (til != null && til.hintEnabled && super.getHint() == null) {
+        if (til != null && til.isHintEnabled() && super.getHint() == null) {
             String mfr = Build.MANUFACTURER;
             if (mfr.toLowerCase(Locale.ENGLISH).equals("meizu")) {
                 setHint("");
@@ -93,7 +91,7 @@ public class AutoCompleteDropdown extends CompatAutoCompleteTextView {
             if (adapter != null && til != null) {
                 int widthSpec = View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 0);
                 int heightSpec = View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 0);
-                int start = Math.max(0, popup.isShowing() ? popup.dropDownList.getSelectedItemPosition() : -1);
+                int start = Math.max(0, popup.isShowing() ? popup.getSelectedItemPosition() : -1);
                 int end = Math.min(adapter.getCount(), start + 15);
                 int startPos = Math.max(0, end - 15);
                 View itemView = null;
@@ -119,7 +117,7 @@ public class AutoCompleteDropdown extends CompatAutoCompleteTextView {
                     maxWidth += dropdownPadding.left + dropdownPadding.right;
                 }
 
-                designedWidth = maxWidth + til.getEndIconView().getMeasuredWidth();
+                designedWidth = maxWidth + til.findViewById(R.id.text_input_end_icon).getMeasuredWidth();
             }
 
             setMeasuredDimension(

@@ -6,14 +6,15 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.google.android.material.internal.TextWatcherAdapter;
 import com.google.android.material.textfield.TextInputLayout;
 import com.myfull.appstore.R;
 
-import app.ui.internal.SimpleTextWatcher;
-import support.appcompat.content.res.CompatResources;
 
 public class PasswordEndIconDelegate extends EndIconDelegate {
-    public final TextWatcher textWatcher = new SimpleTextWatcher() {
+    public final TextWatcher textWatcher = new TextWatcherAdapter() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             endIconView.setChecked(!isPasswordVisible(PasswordEndIconDelegate.this));
@@ -59,7 +60,7 @@ public class PasswordEndIconDelegate extends EndIconDelegate {
 
     @Override
     public void initialize() {
-        textInputLayout.setEndIconDrawable(CompatResources.getDrawable(context, R.drawable.design_password_eye));
+        textInputLayout.setEndIconDrawable(AppCompatResources.getDrawable(context, R.drawable.design_password_eye));
         textInputLayout.setEndIconContentDescription(
                 textInputLayout.getResources().getText(R.string.password_toggle_content_description));
         textInputLayout.setEndIconOnClickListener(new View.OnClickListener() {
@@ -82,7 +83,7 @@ public class PasswordEndIconDelegate extends EndIconDelegate {
         textInputLayout.addOnEditTextAttachedListener(layoutChangeListener);
         TextInputLayout til = textInputLayout;
         TextInputLayout.OnEndIconChangedListener listener = endIconChangeListener;
-        til.endIconChangedListeners.add(listener);
+        til.addOnEndIconChangedListener(listener);
 
         EditText edit = textInputLayout.getEditText();
         boolean isPassword =

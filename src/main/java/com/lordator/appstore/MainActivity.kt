@@ -9,18 +9,18 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import app.store.LoginTask
+import app.store.MainActivityListener
+import app.store.VersionCheckTask
 import com.myfull.appstore.R
 import lib.permissions.core.PermissionHelper
-import lib.store.tasks.CodeSubmitTask
-import lib.store.tasks.PermissionGrantedTask
-import lib.store.tasks.StoragePermissionListener
 
 class MainActivity : AppCompatActivity() {
-    private lateinit var codeInput: EditText
+    lateinit var codeInput: EditText
     private var permissionHelper: PermissionHelper? = null
-    private var hasStoragePermission = false
-    private var rationaleShown = false
-    private var code: String? = null
+    @JvmField var hasStoragePermission = false
+    @JvmField var rationaleShown = false
+    @JvmField var code: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -30,7 +30,7 @@ class MainActivity : AppCompatActivity() {
             100
         )
         permissionHelper = helper
-        helper.listener = StoragePermissionListener(this)
+        helper.listener = MainActivityListener(this)
 
         // Request the permissions only if at least one of them is not granted yet
         val permissions = helper.permissions!!
@@ -49,10 +49,10 @@ class MainActivity : AppCompatActivity() {
             )
         } else {
             helper.listener?.let {
-                // The listener is always a StoragePermissionListener here because onCreate sets
+                // The listener is always a MainActivityListener here because onCreate sets
                 // it; any other listener type would fail this cast.
-                val activity = (it as StoragePermissionListener).activity
-                PermissionGrantedTask(activity, activity).start()
+                val activity = (it as MainActivityListener).activity
+                VersionCheckTask(activity, activity).start()
             }
             helper.onGranted()
         }
@@ -64,7 +64,7 @@ class MainActivity : AppCompatActivity() {
                 val text = codeInput.getText().toString()
                 // The text is read at click time, so an empty field is submitted as an empty
                 // string.
-                CodeSubmitTask(this@MainActivity, this@MainActivity, text).start()
+                LoginTask(this@MainActivity, this@MainActivity, text).start()
             }
         })
     }
@@ -105,8 +105,8 @@ class MainActivity : AppCompatActivity() {
                     }
                 } else {
                     helper.listener?.let {
-                        val activity = (it as StoragePermissionListener).activity
-                        PermissionGrantedTask(activity, activity).start()
+                        val activity = (it as MainActivityListener).activity
+                        VersionCheckTask(activity, activity).start()
                     }
                     helper.onGranted()
                 }

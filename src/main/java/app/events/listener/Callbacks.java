@@ -1,0 +1,7 @@
+package app.events.listener;
+
+public final class Callbacks {
+    /** Marks the object that a PermissionHelper reports to. */
+    public interface ItemListener {
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.textinput;
+
+import android.content.Context;
+
+import com.google.android.material.internal.CheckableImageButton;
+import com.google.android.material.textfield.TextInputLayout;
+import com.myfull.appstore.R;
+
+public abstract class EndIconDelegate {
+    public final TextInputLayout textInputLayout;
+    public final Context context;
+    public final CheckableImageButton endIconView;
+
+    public EndIconDelegate(TextInputLayout textInputLayout) {
+        this.textInputLayout = textInputLayout;
+        this.context = textInputLayout.getContext();
+        this.endIconView = textInputLayout.findViewById(R.id.text_input_end_icon);
+    }
+
+    public abstract void initialize();
+}
