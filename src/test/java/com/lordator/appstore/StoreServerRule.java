@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -19,6 +23,10 @@ public class StoreServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server = new StoreServer(0, Paths.get("stubs/data"));
         System.setProperty("store.url", server.url());
+        // FileProvider keeps the roots it found in a static cache; each test has new folders
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Override
