@@ -1,10 +1,12 @@
 package com.lordator.appstore;
 
-import static com.lordator.appstore.MainActivityTest.assertInstallerGets;
+import static com.lordator.appstore.MainActivityTest.assertDownloadsIntoInstaller;
 import static com.lordator.appstore.MainActivityTest.text;
 import static com.lordator.appstore.StoreServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.store.adapter.AppListAdapter;
 
@@ -81,13 +84,17 @@ public class ActivityStoreTest {
     @Test
     public void downloadOpensInstallerOnServedApp() throws Exception {
         ActivityStore activity = open("demo");
-        Dialog dialog = tap(activity, 1);
+        assertDownloadsIntoInstaller(activity, tap(activity, 1), "stubs/data/demo/notes.apk");
+    }
+
+    @Test
+    public void failedDownloadClosesDialogAndSaysSo() throws Exception {
+        ActivityStore activity = open("demo");
+        Dialog dialog = tap(activity, 0);
+        store.server.stop();
         dialog.findViewById(R.id.download).performClick();
-        assertEquals(View.GONE, dialog.findViewById(R.id.cancel).getVisibility());
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.progressBar).getVisibility());
-        assertEquals("Downloading...", text(dialog, R.id.dialogtitle));
-        assertInstallerGets(activity, "stubs/data/demo/notes.apk");
-        assertEquals("100%", text(dialog, R.id.message));
-        assertFalse(dialog.isShowing());
+        waitFor(() -> !dialog.isShowing());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -56,7 +56,13 @@ public class MainActivityTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    static void assertInstallerGets(Activity activity, String served) throws Exception {
+    /** Clicks download in the dialog and follows the download into the package installer. */
+    static void assertDownloadsIntoInstaller(Activity activity, Dialog dialog, String served) throws Exception {
+        dialog.findViewById(R.id.download).performClick();
+        assertEquals(View.GONE, dialog.findViewById(R.id.download).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.cancel).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.progressBar).getVisibility());
+        assertEquals("Downloading...", text(dialog, R.id.dialogtitle));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -65,6 +71,8 @@ public class MainActivityTest {
         try (InputStream in = activity.getContentResolver().openInputStream(intent.getData())) {
             assertArrayEquals(Files.readAllBytes(Paths.get(served)), in.readAllBytes());
         }
+        assertEquals("100%", text(dialog, R.id.message));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -124,14 +132,7 @@ public class MainActivityTest {
     public void updateDownloadOpensInstallerOnServedPackage() throws Exception {
         MainActivity activity = startWithStorage();
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
-        Dialog dialog = updateDialog();
-        dialog.findViewById(R.id.download).performClick();
-        assertEquals(View.GONE, dialog.findViewById(R.id.download).getVisibility());
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.progressBar).getVisibility());
-        assertEquals("Downloading...", text(dialog, R.id.dialogtitle));
-        assertInstallerGets(activity, "stubs/data/version/applinked.apk");
-        assertEquals("100%", text(dialog, R.id.message));
-        assertFalse(dialog.isShowing());
+        assertDownloadsIntoInstaller(activity, updateDialog(), "stubs/data/version/applinked.apk");
     }
 
     @Test
