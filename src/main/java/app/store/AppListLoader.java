@@ -1,6 +1,7 @@
 package app.store;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.lordator.appstore.ActivityStore;
 
@@ -21,6 +22,7 @@ import org.jsoup.Jsoup;
 public class AppListLoader extends BaseTask {
     public final ActivityStore store;
     public final String storeId;
+    public boolean failed;
 
     @Override
     public void runInBackground() {
@@ -57,6 +59,7 @@ public class AppListLoader extends BaseTask {
             }
         } catch (Exception e) {
             Objects.requireNonNull(store);
+            failed = true;
         }
     }
 
@@ -75,6 +78,9 @@ public class AppListLoader extends BaseTask {
         });
         store.appAdapter = new AppListAdapter(store, store.appList);
         store.appListView.setAdapter(store.appAdapter);
+        if (failed) {
+            Toast.makeText(store, "Could not load the app list", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public AppListLoader(ActivityStore store, Activity parent, String storeId) {

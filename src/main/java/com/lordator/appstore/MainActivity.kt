@@ -78,7 +78,8 @@ class MainActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         permissionHelper?.let { helper ->
-            if (requestCode == helper.requestCode) {
+            // An interrupted or cancelled request delivers no results and is ignored.
+            if (requestCode == helper.requestCode && grantResults.isNotEmpty()) {
                 var hasPermanentlyDenied = false
                 val psp: MutableList<String> = mutableListOf()
                 grantResults.forEachIndexed { index, result ->

@@ -67,8 +67,9 @@ public class ActivityStoreTest {
     }
 
     @Test
-    public void unknownStoreLeavesEmptyList() throws Exception {
+    public void unknownStoreLeavesEmptyListWithMessage() throws Exception {
         assertEquals(0, open("nosuchstore").appListView.getAdapter().getCount());
+        assertEquals("Could not load the app list", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -111,6 +111,7 @@ public class MainActivityTest {
     public void deniedStorageIsPermanentOnlyWithoutRationale() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         int[] denied = {PackageManager.PERMISSION_DENIED};
+        activity.onRequestPermissionsResult(100, new String[0], new int[0]);
         activity.onRequestPermissionsResult(100, new String[] {STORAGE}, denied);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         activity.onRequestPermissionsResult(100, new String[] {STORAGE}, denied);
