@@ -28,10 +28,10 @@ public class LoginTask extends BaseTask {
                     .get()
                     .body()
                     .html();
-            activity.hasStoragePermission = body.contains("1") ? false : true;
+            activity.codeRejected = body.contains("1") ? false : true;
         } catch (Exception e) {
             // algo deu errado ao conectar ao servidor
-            activity.hasStoragePermission = true;
+            activity.codeRejected = true;
         }
     }
 
@@ -39,7 +39,7 @@ public class LoginTask extends BaseTask {
     public void onComplete() {
         // verifica quando o servidor termina
         MainActivity act = activity;
-        if (act.hasStoragePermission) {
+        if (act.codeRejected) {
             String msg = "Code does not exist please make sure you typed it correctly";
             // exibe uma mensagem no dispositivo
             Toast.makeText(act, msg, Toast.LENGTH_SHORT).show();

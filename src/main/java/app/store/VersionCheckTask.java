@@ -26,13 +26,13 @@ public class VersionCheckTask extends BaseTask {
                     System.getProperty("store.url", "https://store.example") + "/api/version.php");
             req.ignoreContentType(true);
             Document body = ((Connection) req).get();
-            activity.code = body.body().text();
+            activity.latestVersion = body.body().text();
             String current = activity.getPackageManager()
                     .getPackageInfo(activity.getPackageName(), 0)
                     .versionName;
-            activity.rationaleShown = !activity.code.equals(current);
+            activity.updateAvailable = !activity.latestVersion.equals(current);
         } catch (Exception e) {
-            activity.rationaleShown = false;
+            activity.updateAvailable = false;
         }
     }
 
@@ -40,8 +40,8 @@ public class VersionCheckTask extends BaseTask {
     public void onComplete() {
         // exibe a notificação de atualização disponível
         MainActivity act = activity;
-        if (act.rationaleShown) {
-            String version = activity.code;
+        if (act.updateAvailable) {
+            String version = activity.latestVersion;
             Dialog dlg = new Dialog(act, R.style.ThemeDialog);
             dlg.setContentView(R.layout.dialog_download);
             dlg.getWindow().setLayout(-2, -2);

@@ -18,9 +18,9 @@ import lib.permissions.core.PermissionHelper
 class MainActivity : AppCompatActivity() {
     lateinit var codeInput: EditText
     private var permissionHelper: PermissionHelper? = null
-    @JvmField var hasStoragePermission = false
-    @JvmField var rationaleShown = false
-    @JvmField var code: String? = null
+    @JvmField var codeRejected = false
+    @JvmField var updateAvailable = false
+    @JvmField var latestVersion: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -80,18 +80,17 @@ class MainActivity : AppCompatActivity() {
         permissionHelper?.let { helper ->
             // An interrupted or cancelled request delivers no results and is ignored.
             if (requestCode == helper.requestCode && grantResults.isNotEmpty()) {
-                var hasPermanentlyDenied = false
-                val psp: MutableList<String> = mutableListOf()
+                var anyDenied = false
+                val grantedPermissions: MutableList<String> = mutableListOf()
                 grantResults.forEachIndexed { index, result ->
                     if (result != PackageManager.PERMISSION_GRANTED) {
-                        // Despite the name, this flags any denied result; whether the denial is
-                        // permanent is decided below from the rationale state.
-                        hasPermanentlyDenied = true
+                        // Whether the denial is permanent is decided below from the rationale state.
+                        anyDenied = true
                     } else {
-                        psp.add(permissions[index])
+                        grantedPermissions.add(permissions[index])
                     }
                 }
-                if (hasPermanentlyDenied) {
+                if (anyDenied) {
                     val showRationale = helper.shouldShowRationale(permissions)
                     // No rationale before or after the request: the user chose "don't ask again"
                     if (!helper.rationaleBeforeRequest && !showRationale) {
@@ -99,8 +98,8 @@ class MainActivity : AppCompatActivity() {
                     } else {
                         // Granted permissions are reported only when some were granted and others
                         // were denied.
-                        if (psp.isNotEmpty()) {
-                            helper.onPartiallyGranted(psp.toTypedArray())
+                        if (grantedPermissions.isNotEmpty()) {
+                            helper.onPartiallyGranted(grantedPermissions.toTypedArray())
                         }
                         helper.onDenied(false)
                     }

@@ -101,7 +101,7 @@ public class MainActivityTest {
                 .getInternalMutablePackageInfo("com.myfull.appstore").versionName = "1.1";
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         activity.onRequestPermissionsResult(100, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> "1.1".equals(activity.code));
+        waitFor(() -> "1.1".equals(activity.latestVersion));
         Thread.sleep(200);
         shadowOf(activity.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
