@@ -17,7 +17,7 @@ public class DownloadButtonListener implements View.OnClickListener {
     public final LinearLayout cancelLayout;
     public final ProgressBar progressBar;
     public final TextView statusText;
-    public final TextView titleText;
+    public final TextView progressText;
     public final String apkUrl;
     public final Dialog dialog;
     public final MainActivity activity;
@@ -27,7 +27,7 @@ public class DownloadButtonListener implements View.OnClickListener {
                                   LinearLayout cancelLayout,
                                   ProgressBar progressBar,
                                   TextView statusText,
-                                  TextView titleText,
+                                  TextView progressText,
                                   String apkUrl,
                                   Dialog dialog) {
         this.activity = activity;
@@ -35,7 +35,7 @@ public class DownloadButtonListener implements View.OnClickListener {
         this.cancelLayout = cancelLayout;
         this.progressBar = progressBar;
         this.statusText = statusText;
-        this.titleText = titleText;
+        this.progressText = progressText;
         this.apkUrl = apkUrl;
         this.dialog = dialog;
     }
@@ -50,7 +50,7 @@ public class DownloadButtonListener implements View.OnClickListener {
             cancelLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             statusText.setText("Downloading...");
-            new DownloadTask(activity, activity, progressBar, titleText, apkUrl, dialog).execute();
+            new DownloadTask(activity, activity, progressBar, progressText, apkUrl, dialog).execute();
         }
     }
 }

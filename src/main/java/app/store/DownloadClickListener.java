@@ -15,7 +15,7 @@ public class DownloadClickListener implements View.OnClickListener {
     public final LinearLayout actionLayout;
     public final ProgressBar progressBar;
     public final TextView statusText;
-    public final TextView titleText;
+    public final TextView progressText;
     public final String apkUrl;
     public final Dialog dialog;
     public final ActivityStore store;
@@ -25,7 +25,7 @@ public class DownloadClickListener implements View.OnClickListener {
                                  LinearLayout actionLayout,
                                  ProgressBar progressBar,
                                  TextView statusText,
-                                 TextView titleText,
+                                 TextView progressText,
                                  String apkUrl,
                                  Dialog dialog) {
         this.store = store;
@@ -33,7 +33,7 @@ public class DownloadClickListener implements View.OnClickListener {
         this.actionLayout = actionLayout;
         this.progressBar = progressBar;
         this.statusText = statusText;
-        this.titleText = titleText;
+        this.progressText = progressText;
         this.apkUrl = apkUrl;
         this.dialog = dialog;
     }
@@ -44,6 +44,6 @@ public class DownloadClickListener implements View.OnClickListener {
         actionLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         statusText.setText("Downloading...");
-        new DownloadTask(store, store, progressBar, titleText, apkUrl, dialog).execute();
+        new DownloadTask(store, store, progressBar, progressText, apkUrl, dialog).execute();
     }
 }
