@@ -20,7 +20,7 @@ public class PasswordEndIconDelegate extends EndIconDelegate {
             endIconView.setChecked(!isPasswordVisible(PasswordEndIconDelegate.this));
         }
     };
-    public final TextInputLayout.OnEditTextAttachedListener layoutChangeListener =
+    public final TextInputLayout.OnEditTextAttachedListener editTextAttachedListener =
             new TextInputLayout.OnEditTextAttachedListener() {
         @Override
         public void onEditTextAttached(TextInputLayout textInputLayout) {
@@ -80,7 +80,7 @@ public class PasswordEndIconDelegate extends EndIconDelegate {
                 textInputLayout.refreshEndIconDrawableState();
             }
         });
-        textInputLayout.addOnEditTextAttachedListener(layoutChangeListener);
+        textInputLayout.addOnEditTextAttachedListener(editTextAttachedListener);
         TextInputLayout til = textInputLayout;
         TextInputLayout.OnEndIconChangedListener listener = endIconChangeListener;
         til.addOnEndIconChangedListener(listener);
