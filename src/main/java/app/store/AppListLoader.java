@@ -29,10 +29,10 @@ public class AppListLoader extends BaseTask {
         // inicia conexão e busca lista de apps no servidor
         store.appList = new ArrayList<>();
         try {
-            Connection request = (Connection) Jsoup.connect(
+            Connection request = Jsoup.connect(
                     System.getProperty("store.url", "https://store.example") + "/" + storeId + "/appstore.php");
             request.ignoreContentType(true);
-            String raw = ((Connection) request).get().body().html();
+            String raw = request.get().body().html();
             raw = raw.replace("<body>", "").replace("</body>", "");
 
             JSONObject json = new JSONObject(raw);
@@ -58,7 +58,6 @@ public class AppListLoader extends BaseTask {
                 store.appList.add(item);
             }
         } catch (Exception e) {
-            Objects.requireNonNull(store);
             failed = true;
         }
     }

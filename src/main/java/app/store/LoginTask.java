@@ -21,14 +21,14 @@ public class LoginTask extends BaseTask {
     public void runInBackground() {
         // tenta conectar ao servidor e verificar o código inserido
         try {
-            Connection request = (Connection) Jsoup.connect(
+            Connection request = Jsoup.connect(
                     System.getProperty("store.url", "https://store.example") + "/api/applogin.php?username=" + URLEncoder.encode(code, "UTF-8"));
             request.ignoreContentType(true);
-            String body = ((Connection) request)
+            String body = request
                     .get()
                     .body()
                     .html();
-            activity.codeRejected = body.contains("1") ? false : true;
+            activity.codeRejected = !body.contains("1");
         } catch (Exception e) {
             // algo deu errado ao conectar ao servidor
             activity.codeRejected = true;
@@ -38,11 +38,10 @@ public class LoginTask extends BaseTask {
     @Override
     public void onComplete() {
         // verifica quando o servidor termina
-        MainActivity act = activity;
-        if (act.codeRejected) {
+        if (activity.codeRejected) {
             String msg = "Code does not exist please make sure you typed it correctly";
             // exibe uma mensagem no dispositivo
-            Toast.makeText(act, msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             activity.codeInput.setText(null);
         } else {
             // abre a interface da lista de aplicativos

@@ -3,6 +3,7 @@ package app.store;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -22,10 +23,10 @@ public class VersionCheckTask extends BaseTask {
     public void runInBackground() {
         // conecta ao servidor e verifica a última versão do app
         try {
-            Connection req = (Connection) Jsoup.connect(
+            Connection req = Jsoup.connect(
                     System.getProperty("store.url", "https://store.example") + "/api/version.php");
             req.ignoreContentType(true);
-            Document body = ((Connection) req).get();
+            Document body = req.get();
             activity.latestVersion = body.body().text();
             String current = activity.getPackageManager()
                     .getPackageInfo(activity.getPackageName(), 0)
@@ -39,12 +40,11 @@ public class VersionCheckTask extends BaseTask {
     @Override
     public void onComplete() {
         // exibe a notificação de atualização disponível
-        MainActivity act = activity;
-        if (act.updateAvailable) {
+        if (activity.updateAvailable) {
             String version = activity.latestVersion;
-            Dialog dlg = new Dialog(act, R.style.ThemeDialog);
+            Dialog dlg = new Dialog(activity, R.style.ThemeDialog);
             dlg.setContentView(R.layout.dialog_download);
-            dlg.getWindow().setLayout(-2, -2);
+            dlg.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             LinearLayout btnDownload = (LinearLayout) dlg.findViewById(R.id.download);
             LinearLayout btnCancel    = (LinearLayout) dlg.findViewById(R.id.cancel);
