@@ -47,7 +47,7 @@ public class AutoCompleteDropdown extends AppCompatAutoCompleteTextView {
         popup = new ListPopupWindow(ctx, null, R.attr.listPopupWindowStyle, 0);
         popup.setModal(true);
         popup.setAnchorView(this);
-        popup.setInputMethodMode(2);
+        popup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
         popup.setAdapter(getAdapter());
         popup.setOnItemClickListener(new DropdownItemClickListener(this));
 
@@ -82,15 +82,15 @@ public class AutoCompleteDropdown extends AppCompatAutoCompleteTextView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (View.MeasureSpec.getMode(widthMeasureSpec) == Integer.MIN_VALUE) {
+        if (View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.AT_MOST) {
             int measuredWidth = getMeasuredWidth();
             ListAdapter adapter = getAdapter();
             TextInputLayout til = findTextInputLayout();
 
             int designedWidth = 0;
             if (adapter != null && til != null) {
-                int widthSpec = View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 0);
-                int heightSpec = View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 0);
+                int widthSpec = View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), View.MeasureSpec.UNSPECIFIED);
+                int heightSpec = View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), View.MeasureSpec.UNSPECIFIED);
                 int start = Math.max(0, popup.isShowing() ? popup.getSelectedItemPosition() : -1);
                 int end = Math.min(adapter.getCount(), start + 15);
                 int startPos = Math.max(0, end - 15);
@@ -105,7 +105,7 @@ public class AutoCompleteDropdown extends AppCompatAutoCompleteTextView {
                     }
                     itemView = adapter.getView(startPos, itemView, til);
                     if (itemView.getLayoutParams() == null) {
-                        itemView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                        itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     }
                     itemView.measure(widthSpec, heightSpec);
                     maxWidth = Math.max(maxWidth, itemView.getMeasuredWidth());

@@ -37,7 +37,7 @@ public class PasswordEndIconDelegate extends EndIconDelegate {
         @Override
         public void onEndIconChanged(TextInputLayout textInputLayout, int previousIconId) {
             EditText edit = textInputLayout.getEditText();
-            if (edit != null && previousIconId == 1) {
+            if (edit != null && previousIconId == TextInputLayout.END_ICON_PASSWORD_TOGGLE) {
                 edit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 edit.post(new Runnable() {
                     @Override
@@ -81,9 +81,7 @@ public class PasswordEndIconDelegate extends EndIconDelegate {
             }
         });
         textInputLayout.addOnEditTextAttachedListener(editTextAttachedListener);
-        TextInputLayout til = textInputLayout;
-        TextInputLayout.OnEndIconChangedListener listener = endIconChangeListener;
-        til.addOnEndIconChangedListener(listener);
+        textInputLayout.addOnEndIconChangedListener(endIconChangeListener);
 
         EditText edit = textInputLayout.getEditText();
         boolean isPassword =
