@@ -84,7 +84,8 @@ class MainActivity : AppCompatActivity() {
                 val grantedPermissions: MutableList<String> = mutableListOf()
                 grantResults.forEachIndexed { index, result ->
                     if (result != PackageManager.PERMISSION_GRANTED) {
-                        // Whether the denial is permanent is decided below from the rationale state.
+                        // Any denied result is flagged here; whether the denial is
+                        // permanent is decided below from the rationale state.
                         anyDenied = true
                     } else {
                         grantedPermissions.add(permissions[index])
